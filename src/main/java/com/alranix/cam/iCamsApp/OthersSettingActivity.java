@@ -283,8 +283,8 @@ public class OthersSettingActivity extends Activity implements
 			}
 			Log.e("info", "sys:" + ver);
 			tv_service_sysver.setText(ver);
+			just_update = auto_update.isChecked() != mIPCNetUpgradeCfg_st.AutoUpgrade.AutoUpgrade;
 			auto_update.setChecked(mIPCNetUpgradeCfg_st.AutoUpgrade.AutoUpgrade);
-			just_update = true;
 			if (ver.compareTo(mDeviceData.mDevVer) > 0) {
 				sys_new.setVisibility(View.VISIBLE);
 				updateButton.setVisibility(View.VISIBLE);
