@@ -52,20 +52,16 @@ public class OthersSettingActivityTest {
 	}
 
 	@Test
-	public void newerFirmwareShowsWithTheUpdateButton() throws Exception {
+	public void checkShowsTheNewestVersionAndOffersItWhenNewer() throws Exception {
 		OthersSettingActivity activity = open(OLDER);
 		assertEquals("IPC-720P", text(activity, R.id.dev_model_tv));
 		assertEquals("10.20.25", text(activity, R.id.current_firmware_version_tv));
-
 		checked(activity);
 		assertEquals("10.20.30", text(activity, R.id.new_firmware_version_tv));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.issysnew).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_update).getVisibility());
-	}
 
-	@Test
-	public void currentFirmwareShowsWhenNothingIsNewer() throws Exception {
-		OthersSettingActivity activity = open(NEWEST);
+		activity = open(NEWEST);
 		checked(activity);
 		assertEquals("10.20.30", text(activity, R.id.new_firmware_version_tv));
 		assertEquals(View.GONE, activity.findViewById(R.id.issysnew).getVisibility());
