@@ -18,7 +18,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class HttpTransportSE {
 	private final String url;
 	public boolean debug;
-	public String requestDump;
 
 	public HttpTransportSE(String url) {
 		this.url = url;
@@ -28,7 +27,7 @@ public class HttpTransportSE {
 		SoapSerializationEnvelope soap = (SoapSerializationEnvelope) envelope;
 		String request = soap.toXml();
 		if (debug) {
-			requestDump = request;
+			System.out.println(request);
 		}
 		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 		http.setRequestMethod("POST");
