@@ -1,5 +1,8 @@
 package object.p2pipcam.bean;
 
+import java.util.function.IntFunction;
+import java.util.function.Supplier;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,56 +45,67 @@ public class JSONStructProtocal {
 		}
 	}
 
-	// 服务器 msg.json 中的一个升级文件
-	public class ServerSystemUpgradeFileMsg_st {
+	// 服务器 msg.json 中的一个升级文件，从 Direct 的一项读出
+	private interface FileMsg {
+		void read(JSONObject item) throws JSONException;
+	}
+
+	public class ServerSystemUpgradeFileMsg_st implements FileMsg {
 		public String Version;
 		public String UsrCheck;
 		public String SystemCheck;
 		public String WebCheck;
+
+		public void read(JSONObject item) throws JSONException {
+			Version = item.getString("Version");
+			UsrCheck = item.getString("UsrCheck");
+			SystemCheck = item.getString("SystemCheck");
+			WebCheck = item.getString("WebCheck");
+		}
 	}
 
-	public class ServerCustomUpgradeFileMsg_st {
+	public class ServerCustomUpgradeFileMsg_st implements FileMsg {
 		public String Version;
 		public String CustomCheck;
+
+		public void read(JSONObject item) throws JSONException {
+			Version = item.getString("Version");
+			CustomCheck = item.getString("CustomCheck");
+		}
 	}
 
-	public class ServerVendorUpgradeFileMsg_st {
+	public class ServerVendorUpgradeFileMsg_st implements FileMsg {
 		public String Version;
 		public String VendorCheck;
+
+		public void read(JSONObject item) throws JSONException {
+			Version = item.getString("Version");
+			VendorCheck = item.getString("VendorCheck");
+		}
 	}
 
-	// msg.json 的 Direct 数组，至少一项
-	private JSONObject[] direct(JSONObject json) throws JSONException {
-		JSONArray array = json.getJSONArray("Direct");
-		if (array.length() == 0) {
-			throw new JSONException("Direct is empty");
+	// msg.json 的 Direct 数组：至少一项且每项的键都在时才返回，否则 null
+	private <T extends FileMsg> T[] direct(JSONObject json, IntFunction<T[]> newArray, Supplier<T> newFile) {
+		try {
+			JSONArray items = json.getJSONArray("Direct");
+			T[] files = newArray.apply(items.length());
+			for (int i = 0; i < files.length; i++) {
+				files[i] = newFile.get();
+				files[i].read(items.getJSONObject(i));
+			}
+			return files.length > 0 ? files : null;
+		} catch (JSONException e) {
+			return null;
 		}
-		JSONObject[] items = new JSONObject[array.length()];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = array.getJSONObject(i);
-		}
-		return items;
 	}
 
 	public class DeviceSystemFirmwareUpateInfo {
 		public ServerSystemUpgradeFileMsg_st[] Direct;
 
 		public boolean parseJSON(JSONObject json) {
-			try {
-				JSONObject[] items = direct(json);
-				ServerSystemUpgradeFileMsg_st[] files = new ServerSystemUpgradeFileMsg_st[items.length];
-				for (int i = 0; i < items.length; i++) {
-					files[i] = new ServerSystemUpgradeFileMsg_st();
-					files[i].Version = items[i].getString("Version");
-					files[i].UsrCheck = items[i].getString("UsrCheck");
-					files[i].SystemCheck = items[i].getString("SystemCheck");
-					files[i].WebCheck = items[i].getString("WebCheck");
-				}
-				Direct = files;
-				return true;
-			} catch (JSONException e) {
-				return false;
-			}
+			ServerSystemUpgradeFileMsg_st[] files = direct(json, ServerSystemUpgradeFileMsg_st[]::new, ServerSystemUpgradeFileMsg_st::new);
+			Direct = files != null ? files : Direct;
+			return files != null;
 		}
 	}
 
@@ -99,19 +113,9 @@ public class JSONStructProtocal {
 		public ServerCustomUpgradeFileMsg_st[] Direct;
 
 		public boolean parseJSON(JSONObject json) {
-			try {
-				JSONObject[] items = direct(json);
-				ServerCustomUpgradeFileMsg_st[] files = new ServerCustomUpgradeFileMsg_st[items.length];
-				for (int i = 0; i < items.length; i++) {
-					files[i] = new ServerCustomUpgradeFileMsg_st();
-					files[i].Version = items[i].getString("Version");
-					files[i].CustomCheck = items[i].getString("CustomCheck");
-				}
-				Direct = files;
-				return true;
-			} catch (JSONException e) {
-				return false;
-			}
+			ServerCustomUpgradeFileMsg_st[] files = direct(json, ServerCustomUpgradeFileMsg_st[]::new, ServerCustomUpgradeFileMsg_st::new);
+			Direct = files != null ? files : Direct;
+			return files != null;
 		}
 	}
 
@@ -119,19 +123,9 @@ public class JSONStructProtocal {
 		public ServerVendorUpgradeFileMsg_st[] Direct;
 
 		public boolean parseJSON(JSONObject json) {
-			try {
-				JSONObject[] items = direct(json);
-				ServerVendorUpgradeFileMsg_st[] files = new ServerVendorUpgradeFileMsg_st[items.length];
-				for (int i = 0; i < items.length; i++) {
-					files[i] = new ServerVendorUpgradeFileMsg_st();
-					files[i].Version = items[i].getString("Version");
-					files[i].VendorCheck = items[i].getString("VendorCheck");
-				}
-				Direct = files;
-				return true;
-			} catch (JSONException e) {
-				return false;
-			}
+			ServerVendorUpgradeFileMsg_st[] files = direct(json, ServerVendorUpgradeFileMsg_st[]::new, ServerVendorUpgradeFileMsg_st::new);
+			Direct = files != null ? files : Direct;
+			return files != null;
 		}
 	}
 
