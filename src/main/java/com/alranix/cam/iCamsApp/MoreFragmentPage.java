@@ -46,6 +46,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import object.p2pipcam.utils.VersionUtils;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -60,7 +62,7 @@ public class MoreFragmentPage extends Fragment {
 
 	private static final String uriString = "http://www.vendor.example";
 	private static final String uriUpdate = "http://www.vendor.example:9090/android/app/professional/update.xml";
-	private static final String app_download_url = "http://www.vendor.example:9090/android/app/professional/update.xml";
+	private static final String app_download_url = "http://www.vendor.example:9090/android/app/professional/update.apk";
 	private View mRootView;
 	private static final String TAG = "AboutActivity";
 	private TextView tvUpdate = null;
@@ -215,9 +217,7 @@ public class MoreFragmentPage extends Fragment {
 							 Log.d(TAG, "desc:"+updatedescript);
 							 updateengdescript = em.getElementsByTagName("desceng").item(0).getFirstChild().getNodeValue();
 							 Log.d(TAG, "desc:"+updateengdescript);
-							int v = ver.hashCode();
-							int h = getVersionName().hashCode();
-							if (v <= h) {
+							if (VersionUtils.compareVersion(ver, getVersionName()) <= 0) {
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -228,14 +228,19 @@ public class MoreFragmentPage extends Fragment {
 							}
 						} catch (SAXException e1) {
 							e1.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						} catch (ParserConfigurationException e1) {
 							e1.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						}
+					} else {
+						getHandler.sendEmptyMessage(2);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					getHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -295,6 +300,10 @@ public class MoreFragmentPage extends Fragment {
 				adb.setNegativeButton(	getResources().getText(R.string.str_noupdate), null);
 				adb.create().show();
 				break;
+			case 2:
+				vserprogressdialog.dismiss();
+				Toast.makeText(MoreFragmentPage.this.getActivity(), R.string.checkupdate_fail, Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -338,6 +347,8 @@ public class MoreFragmentPage extends Fragment {
 					Log.d("info", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					break;
 				case 3:
+					progressDialog.dismiss();
+					Toast.makeText(MoreFragmentPage.this.getActivity(), R.string.downloadfail, Toast.LENGTH_LONG).show();
 					Log.d("info", "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
 					break;
 				}
@@ -402,7 +413,7 @@ public class MoreFragmentPage extends Fragment {
 						while ((ch = is.read(buf)) != -1) {
 							fos.write(buf, 0, ch);
 							pro += ch;
-							downlaodLength = pro * 100 / fileLength;
+							downlaodLength = fileLength > 0 ? (int) (pro * 100L / fileLength) : 0;
 							send(1);
 						}
 						fos.flush();
@@ -415,8 +426,10 @@ public class MoreFragmentPage extends Fragment {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(3);
 				}
 			}
 		}.start();

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +37,7 @@ import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.bean.JSONStructProtocal;
 import object.p2pipcam.utils.Cmds;
 import object.p2pipcam.utils.ServiceStub;
+import object.p2pipcam.utils.VersionUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -285,7 +287,7 @@ public class OthersSettingActivity extends Activity implements
 			tv_service_sysver.setText(ver);
 			just_update = auto_update.isChecked() != mIPCNetUpgradeCfg_st.AutoUpgrade.AutoUpgrade;
 			auto_update.setChecked(mIPCNetUpgradeCfg_st.AutoUpgrade.AutoUpgrade);
-			if (ver.compareTo(mDeviceData.mDevVer) > 0) {
+			if (VersionUtils.compareVersion(ver, mDeviceData.mDevVer) > 0) {
 				sys_new.setVisibility(View.VISIBLE);
 				updateButton.setVisibility(View.VISIBLE);
 			}
@@ -434,12 +436,19 @@ public class OthersSettingActivity extends Activity implements
 
 			int response = http.getResponseCode();
 			if (response != HttpURLConnection.HTTP_OK) {
+				http.disconnect();
 			} else {
 				InputStream is = http.getInputStream();				
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
-				int len = is.read(buffer);
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					out.write(buffer, 0, len);
+				}
+				is.close();
+				len = out.size();
 				if( len > 0){
-					String jstr = new String(buffer, 0, len, "UTF-8");		
+					String jstr = out.toString("UTF-8");		
 	                Log.d(TAG, "Read json from server:" + jstr);
 					try {
 						JSONObject jsonData = new JSONObject(jstr);
@@ -503,6 +512,10 @@ public class OthersSettingActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hander.removeCallbacks(runnable);
+		if (bridgeService != null) {
+			bridgeService.setServiceStub(null);
+		}
 		unbindService(conn);
 	}
 
@@ -568,6 +581,7 @@ public class OthersSettingActivity extends Activity implements
 							break;
 						}
 					}
+					hander.post(runnable);
 				};
 			}.start();
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ final class AppHost {
 	}
 
 	// The vendor and firmware servers: the files under stubs/server on 127.0.0.1:9090, once a run.
+	// While the property stubs.cut is set, each answer breaks off after its headers: the link drops.
 	static void serveStubs() throws IOException {
 		if (System.getProperty("stubs.served") != null) {
 			return;
@@ -44,7 +46,9 @@ final class AppHost {
 			File file = new File("stubs/server", exchange.getRequestURI().getPath());
 			if (file.isFile()) {
 				exchange.sendResponseHeaders(200, file.length());
-				Files.copy(file.toPath(), exchange.getResponseBody());
+				if (System.getProperty("stubs.cut") == null) {
+					Files.copy(file.toPath(), exchange.getResponseBody());
+				}
 			} else {
 				exchange.sendResponseHeaders(404, -1);
 			}
@@ -52,6 +56,16 @@ final class AppHost {
 		});
 		server.start();
 		System.setProperty("stubs.served", "yes");
+	}
+
+	// Runs job with every answer of the servers cut short.
+	static void withLinkDropping(Callable<?> job) throws Exception {
+		System.setProperty("stubs.cut", "yes");
+		try {
+			job.call();
+		} finally {
+			System.clearProperty("stubs.cut");
+		}
 	}
 
 	// Runs the main looper until done holds, while the app's threads work.

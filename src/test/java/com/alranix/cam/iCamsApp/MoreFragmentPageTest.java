@@ -60,9 +60,30 @@ public class MoreFragmentPageTest {
 	}
 
 	@Test
-	public void sameVersionIsTheNewestAlready() throws Exception {
+	public void versionsCompareByTheirNumbers() throws Exception {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0.1";
 		assertEquals(activity.getString(R.string.updateversion), message(checkUpdate()));
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "0.10.0";
+		assertTrue(message(checkUpdate()).startsWith("Current version 0.10.0,new version 1.0.1:"));
+	}
+
+	private void failedWith(int text) throws Exception {
+		String failure = activity.getString(text);
+		AppHost.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aDroppedLinkClosesTheDownloadAndTheCheckAndSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AlertDialog offer = checkUpdate();
+		AppHost.withLinkDropping(() -> {
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			failedWith(R.string.downloadfail);
+			activity.findViewById(R.id.checkupdate_shou).performClick();
+			failedWith(R.string.checkupdate_fail);
+			return null;
+		});
 	}
 
 	@Test
@@ -94,7 +115,7 @@ public class MoreFragmentPageTest {
 
 		dialog.findViewById(R.id.copy_id_btn).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("http://www.vendor.example:9090/android/app/professional/update.xml", clipboard.getText().toString());
+		assertEquals("http://www.vendor.example:9090/android/app/professional/update.apk", clipboard.getText().toString());
 		assertEquals(activity.getString(R.string.str_copy_done), ShadowToast.getTextOfLatestToast());
 
 		dialog.findViewById(R.id.ok).performClick();

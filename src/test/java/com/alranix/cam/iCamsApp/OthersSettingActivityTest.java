@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,13 @@ public class OthersSettingActivityTest {
 		activity.findViewById(R.id.service_sysver).performClick();
 		checked(activity);
 		assertEquals("10.20.30", text(activity, R.id.new_firmware_version_tv));
+
+		AppHost.withLinkDropping(() -> {
+			activity.findViewById(R.id.service_sysver).performClick();
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			AppHost.waitFor(() -> !spinner.isShowing());
+			return null;
+		});
 	}
 
 	@Test
