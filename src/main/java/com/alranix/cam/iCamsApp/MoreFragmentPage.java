@@ -107,17 +107,17 @@ public class MoreFragmentPage extends Fragment {
 					tv_dialog.setText(R.string.share_app);
 					ImageView qr_Image = (ImageView) lDialog.findViewById(R.id.qrcode_img);
 					qr_Image.setBackgroundResource(R.drawable.app_download_page);
-					Button button = (Button) lDialog.findViewById(R.id.share_qrcode_btn);
-					button.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-					button.getPaint().setAntiAlias(true);// 抗锯齿
-					button.setOnClickListener(new View.OnClickListener() {
+					Button share_button = (Button) lDialog.findViewById(R.id.share_qrcode_btn);
+					share_button.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+					share_button.getPaint().setAntiAlias(true);// 抗锯齿
+					share_button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							File div = new File(Environment.getExternalStorageDirectory(),"ipcam/uuid_qrcode");
-							if (!div.exists()) {
-								div.mkdirs();
+							File dir = new File(Environment.getExternalStorageDirectory(),"ipcam/uuid_qrcode");
+							if (!dir.exists()) {
+								dir.mkdirs();
 							}
-							File file = new File(div, "app" + ".jpg");
+							File file = new File(dir, "app" + ".jpg");
 							if (!file.exists()) {
 								FileOutputStream fos;
 								try {
@@ -144,11 +144,11 @@ public class MoreFragmentPage extends Fragment {
 							MoreFragmentPage.this.getActivity().startActivity(Intent.createChooser(shareIntent, MoreFragmentPage.this.getActivity().getResources().getString(R.string.choose)));
 						}
 					});
-					Button button1 = (Button) lDialog.findViewById(R.id.copy_id_btn);
-					button1.setText(R.string.operation_copy);
-					button1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-					button1.getPaint().setAntiAlias(true);// 抗锯齿
-					button1.setOnClickListener(new View.OnClickListener() {
+					Button copy_button = (Button) lDialog.findViewById(R.id.copy_id_btn);
+					copy_button.setText(R.string.operation_copy);
+					copy_button.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+					copy_button.getPaint().setAntiAlias(true);// 抗锯齿
+					copy_button.setOnClickListener(new View.OnClickListener() {
 						@SuppressWarnings("deprecation")
 						@Override
 						public void onClick(View v) {
@@ -330,7 +330,7 @@ public class MoreFragmentPage extends Fragment {
         else    
             return false;    
     }
-	private int downlaodLength = 0;
+	private int downloadPercent = 0;
 	Handler downhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
@@ -339,7 +339,7 @@ public class MoreFragmentPage extends Fragment {
 					progressDialog.setMax(fileLength / 1024 / 1024);
 					break;
 				case 1:
-					progressDialog.setMessage((getResources().getText(R.string.alreadydown)+""	) + (downlaodLength) + "%");
+					progressDialog.setMessage((getResources().getText(R.string.alreadydown)+""	) + (downloadPercent) + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -398,7 +398,6 @@ public class MoreFragmentPage extends Fragment {
 				try {
 					HttpResponse response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (fileLength > 0 || is != null) {
@@ -408,12 +407,12 @@ public class MoreFragmentPage extends Fragment {
 						byte buf[] = new byte[1 << 20];
 						int ch = -1;
 						int pro = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);
 						while ((ch = is.read(buf)) != -1) {
 							fos.write(buf, 0, ch);
 							pro += ch;
-							downlaodLength = fileLength > 0 ? (int) (pro * 100L / fileLength) : 0;
+							downloadPercent = fileLength > 0 ? (int) (pro * 100L / fileLength) : 0;
 							send(1);
 						}
 						fos.flush();
