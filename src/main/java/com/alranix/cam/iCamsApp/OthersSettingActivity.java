@@ -317,7 +317,6 @@ public class OthersSettingActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bd = msg.getData();
-			int msgType = msg.what;
 			String json = bd.getString("json");
 			JSONObject jsonData = null;
 			try {
@@ -329,7 +328,7 @@ public class OthersSettingActivity extends Activity implements
 			if (jsonData == null)
 				return;
 
-			switch (msgType) {
+			switch (msg.what) {
 			// 升级状态
 			case 1081:
 				if(progressDialog.isShowing()){
@@ -446,8 +445,7 @@ public class OthersSettingActivity extends Activity implements
 					out.write(buffer, 0, len);
 				}
 				is.close();
-				len = out.size();
-				if( len > 0){
+				if( out.size() > 0){
 					String jstr = out.toString("UTF-8");		
 	                Log.d(TAG, "Read json from server:" + jstr);
 					try {
@@ -490,16 +488,14 @@ public class OthersSettingActivity extends Activity implements
 			System.out.println(temp[i]);
 			last = temp[3];
 		}
-		int sysverversion = Integer.parseInt(last);
-		return sysverversion;
+		return Integer.parseInt(last);
 	}
 
 	private void getFirmware() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		getFirmwareData getdata = new getFirmwareData();
-		new Thread(getdata).start();
+		new Thread(new getFirmwareData()).start();
 	}
 	
 	private void getData() {
