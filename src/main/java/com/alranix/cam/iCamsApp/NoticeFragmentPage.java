@@ -66,8 +66,8 @@ public class NoticeFragmentPage extends FzFragment implements AdapterView.OnItem
 	private void findView(View view) {
 		listView = (ListView) view.findViewById(R.id.notice_fragement_listview);
 		
-		TextView tv_dialog = (TextView) view.findViewById(R.id.app_tv);
-		tv_dialog.setText(R.string.alarm_record_list);
+		TextView tv_title = (TextView) view.findViewById(R.id.app_tv);
+		tv_title.setText(R.string.alarm_record_list);
 	}
 
 	private void setControlListener() {
