@@ -89,8 +89,8 @@ public class MoreFragmentPage extends Fragment {
 			vserprogressdialog = new ProgressDialog(getActivity());
 			vserprogressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			vserprogressdialog.setMessage(getString(R.string.searching_tip));
-			tvUpdate = (TextView) mRootView.findViewById(R.id.checkupdate_shou);
-			share_btn = (ImageButton) mRootView.findViewById(R.id.share_btn);
+			tvUpdate = mRootView.findViewById(R.id.checkupdate_shou);
+			share_btn = mRootView.findViewById(R.id.share_btn);
 			tvUpdate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -103,11 +103,11 @@ public class MoreFragmentPage extends Fragment {
 					final Dialog lDialog = new Dialog(getActivity(),android.R.style.Theme_Translucent_NoTitleBar);
 					lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					lDialog.setContentView(R.layout.qrcodedialogview);
-					TextView tv_dialog = (TextView) lDialog.findViewById(R.id.dialog_title);
+					TextView tv_dialog = lDialog.findViewById(R.id.dialog_title);
 					tv_dialog.setText(R.string.share_app);
-					ImageView qr_Image = (ImageView) lDialog.findViewById(R.id.qrcode_img);
+					ImageView qr_Image = lDialog.findViewById(R.id.qrcode_img);
 					qr_Image.setBackgroundResource(R.drawable.app_download_page);
-					Button share_button = (Button) lDialog.findViewById(R.id.share_qrcode_btn);
+					Button share_button = lDialog.findViewById(R.id.share_qrcode_btn);
 					share_button.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 					share_button.getPaint().setAntiAlias(true);// 抗锯齿
 					share_button.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class MoreFragmentPage extends Fragment {
 							MoreFragmentPage.this.getActivity().startActivity(Intent.createChooser(shareIntent, MoreFragmentPage.this.getActivity().getResources().getString(R.string.choose)));
 						}
 					});
-					Button copy_button = (Button) lDialog.findViewById(R.id.copy_id_btn);
+					Button copy_button = lDialog.findViewById(R.id.copy_id_btn);
 					copy_button.setText(R.string.operation_copy);
 					copy_button.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 					copy_button.getPaint().setAntiAlias(true);// 抗锯齿
@@ -159,7 +159,7 @@ public class MoreFragmentPage extends Fragment {
 						}
 					});
 
-					Button ok_button = (Button) lDialog.findViewById(R.id.ok);
+					Button ok_button = lDialog.findViewById(R.id.ok);
 					ok_button.setText(R.string.str_ok);
 					ok_button.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -64,9 +64,9 @@ public class NoticeFragmentPage extends FzFragment implements AdapterView.OnItem
 	}
 
 	private void findView(View view) {
-		listView = (ListView) view.findViewById(R.id.notice_fragement_listview);
+		listView = view.findViewById(R.id.notice_fragement_listview);
 		
-		TextView tv_title = (TextView) view.findViewById(R.id.app_tv);
+		TextView tv_title = view.findViewById(R.id.app_tv);
 		tv_title.setText(R.string.alarm_record_list);
 	}
 
@@ -87,7 +87,7 @@ public class NoticeFragmentPage extends FzFragment implements AdapterView.OnItem
 	
 	 private void initPopupWindow() {
 		 View layout = mInflater.inflate(R.layout.notice_frage_page_popupwindow, null);
-	    	mMsgPupopWindowList = (ListView) layout.findViewById(R.id.lv_popup_list);
+	    	mMsgPupopWindowList = layout.findViewById(R.id.lv_popup_list);
 	    	mMsgPupopWindow = new PopupWindow(layout);
 	    	
 	    	mImgBtnListAdapter = new MsgPupopWindowListAdapter(getActivity(), mPupopListItems);

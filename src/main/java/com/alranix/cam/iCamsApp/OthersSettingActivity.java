@@ -139,25 +139,25 @@ public class OthersSettingActivity extends Activity implements
 	}
 
 	private void initView() {
-		tv_service_sysver = (TextView) findViewById(R.id.new_firmware_version_tv);
+		tv_service_sysver = findViewById(R.id.new_firmware_version_tv);
 		tv_service_sysver.setOnClickListener(this);
 
-		dev_model_tv = (TextView) findViewById(R.id.dev_model_tv);
+		dev_model_tv = findViewById(R.id.dev_model_tv);
 		dev_model_tv.setText(mDeviceData.mDevModel);
-		updateButton = (Button) findViewById(R.id.btn_update);
+		updateButton = findViewById(R.id.btn_update);
 		updateButton.setOnClickListener(this);
-		setting_upgrade_progress_tv = (TextView) findViewById(R.id.setting_upgrade_progress_tv);
-		update_progress_layout = (LinearLayout)findViewById(R.id.update_progress_layout);
-		update_progress = (ProgressBar) findViewById(R.id.update_progress);
+		setting_upgrade_progress_tv = findViewById(R.id.setting_upgrade_progress_tv);
+		update_progress_layout = findViewById(R.id.update_progress_layout);
+		update_progress = findViewById(R.id.update_progress);
 		update_progress.setMax(100);
-		service_sysver = (RelativeLayout) findViewById(R.id.service_sysver);
+		service_sysver = findViewById(R.id.service_sysver);
 		service_sysver.setOnClickListener(this);
-		sys_new = (ImageView) findViewById(R.id.issysnew);
-		tvsysver = (TextView) findViewById(R.id.current_firmware_version_tv);
-		back = (ImageButton) findViewById(R.id.back);
+		sys_new = findViewById(R.id.issysnew);
+		tvsysver = findViewById(R.id.current_firmware_version_tv);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
 
-		auto_update = (CheckBox) findViewById(R.id.auto_update);
+		auto_update = findViewById(R.id.auto_update);
 		auto_update
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
